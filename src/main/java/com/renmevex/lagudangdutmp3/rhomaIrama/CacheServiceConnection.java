@@ -1,0 +1,35 @@
+package com.renmevex.lagudangdutmp3.rhomaIrama;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection for AudioCacheService.
+ * Loads the activity's cache data once the service is connected.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio106238 audio;
+
+    CacheServiceConnection(Audio106238 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        audio.cacheService = (AudioCacheService)((LocalBinder)service).getService();
+        audio.cacheBound = true;
+        // Loading is only queued here, from a fixed file named after Audio106238; nothing waits
+        // for it to finish.
+        audio.cacheService.queueLoad("Audio106238_cache.dat");
+        Audio106238.getPlayOrder();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only cacheBound is cleared; cacheService keeps its reference.
+        audio.cacheBound = false;
+        Audio106238.onCacheDisconnected(audio);
+        Audio106238.getPlayOrder();
+    }
+}

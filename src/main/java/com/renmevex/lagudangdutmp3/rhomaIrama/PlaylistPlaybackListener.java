@@ -1,0 +1,33 @@
+package com.renmevex.lagudangdutmp3.rhomaIrama;
+
+/** A listener designed to receive cache callbacks */
+final class PlaylistPlaybackListener implements CacheListener2 {
+	final Audio106245 audio;
+	final AudioItem item;
+	
+	PlaylistPlaybackListener(Audio106245 audio, AudioItem item) {
+		this.audio = audio; this.item = item;
+	}
+	
+	@Override
+	public final void onResult(CacheResult result) {
+		audio.playTrackImpl(item, result);
+	}
+	
+	// playback has failed
+	@Override
+	public final void onError(String url, int code) {
+		String message = "onError: " + code + " for: " + url;
+		
+		// Only codes -3 and -1 record the URL in failedUrl; every other code is ignored.
+		switch (code) {
+			case -3:
+			case -1:
+				// A later failure overwrites the earlier URL.
+				audio.failedUrl = url;
+				break;
+			default:
+				break;
+		}
+	}
+}
