@@ -369,7 +369,7 @@ public class AudioCacheService extends Service implements CacheStore {
             	// QUEUED entries.
             	cache.setStatus(uri, CacheState.QUEUED);
             	// ensure dir exists
-	            File cacheDir = new File(cache.getCacheDir());
+	            File cacheDir = new File(cache.getCacheDirPath());
 	            // The result is ignored; mkdirs also returns false when the directory already
 	            // exists.
 	            cacheDir.mkdirs();
@@ -509,9 +509,9 @@ public class AudioCacheService extends Service implements CacheStore {
      * Cached file path methods.
      */
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirPath() {
 		if ( cache != null ) {
-			return cache.getCacheDir();
+			return cache.getCacheDirPath();
 		}
 		return "";
 	}
@@ -566,6 +566,165 @@ public class AudioCacheService extends Service implements CacheStore {
 	public final void setDownloaded(String key, boolean set) {
 		if ( cache != null ) {
 			cache.setDownloaded(key, set);
+		}
+	}
+
+	static final class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		public AudioCacheLoaderReceiver(AudioCacheService s) {
+			service = s;
+		}
+		@Override
+		public void onReceive(Context c, Intent i) {
+			String action = i.getAction();
+			if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheLoader.broadcast.LOADED".equals(action) ) {
+				String file = i.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				// Replies are matched against loadingFile, so a late reply from an earlier load is
+				// ignored.
+				if ( file != null && file.equals(service.loadingFile)) {
+					// Recording the loaded file makes queueLoad save it before loading another.
+					service.pendingSaveFile = file;
+					service.cache = (AudioCacheMap) i.getParcelableExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.AUDIO_CACHE");
+					if ( file.equals(service.pendingLoadFile) ) {
+						service.pendingLoadFile = "";
+					}
+					// The loaded map is a new instance, so it needs its own listener.
+					service.cache.setListener(new LoadedCacheListener(this));
+					service.broadcastLoaded(file);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String file = i.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				if ( file != null && file.equals(service.loadingFile)) {
+					service.broadcastCancelled(file);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheLoader.broadcast.ERROR".equals(action) ) {
+				String error = i.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				if ( error != null && error.equals(service.loadingFile)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
+	}
+	static final class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		public AudioCacheSaverReceiver(AudioCacheService s) {
+			service = s;
+		}
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			String action = intent.getAction();
+			if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheSaver.broadcast.SAVED".equals(action) ) {
+				String file = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				// Only replies for the file currently being saved count; others are ignored.
+				if ( file != null && file.equals(service.savingFile)) {
+					service.broadcastSaved(file);
+					service.saving = false;
+					service.savingFile = "";
+					// A queued load proceeds after SAVED, CANCELLED or ERROR alike, so a failed save
+					// never blocks it.
+					if ( service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						// loadCache clears a matching pending file itself; this also clears it when
+						// loadCache returned early.
+						service.pendingLoadFile = "";
+					}
+				}
+			}
+			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String file = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				if ( file != null && file.equals(service.savingFile)) {
+					service.broadcastCancelled(file);
+					service.saving = false;
+					service.savingFile = "";
+					if ( service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			}
+			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheSaver.broadcast.ERROR".equals(action) ) {
+				String error = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				if ( error != null && error.equals(service.savingFile)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFile = "";
+					if ( service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			}
+		}
+	}
+	static final class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		public FileDownloaderReceiver(AudioCacheService s) {
+			service = s;
+		}
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			// This receiver is registered only while the service lives; onDestroy unregisters it
+			// before cache is nulled.
+			String action = intent.getAction();
+			if ( "com.renmevex.lagudangdutmp3.rhomaIrama.FileDownloader.broadcast.DOWNLOADING".equals(action) ) {
+				String from = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FROM_URI");
+				if ( from != null && from.length() > 0 ) {
+					// Broadcasts for keys not in the current map, for example after another cache was
+					// loaded, are ignored.
+					if ( service.cache.hasItem(from) ) {
+						String to = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.TO_PATH");
+						service.cache.setStatus(from, CacheState.DOWNLOADING);
+						service.broadcastDownloading(from, to);
+					}
+				}
+			}
+			if ( "com.renmevex.lagudangdutmp3.rhomaIrama.FileDownloader.broadcast.DOWNLOADED".equals(action) ) {
+				String from = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FROM_URI");
+				if ( from != null && from.length() > 0 ) {
+					if ( service.cache.hasItem(from) ) {
+						String to = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.TO_PATH");
+						// The file is marked present and DOWNLOADED before listeners are told.
+						service.cache.setDownloaded(from,true);
+						service.cache.setStatus(from, CacheState.DOWNLOADED);
+						boolean autoplay = intent.getBooleanExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.AUTOPLAY", false);
+						service.broadcastDownloaded(from, to, autoplay);
+					}
+				}
+			}
+			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String from = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FROM_URI");
+				if ( from != null && from.length() > 0 ) {
+					if ( service.cache.hasItem(from) ) {
+						// A cancel only updates status; no broadcast is sent from here.
+						service.cache.setStatus(from,CacheState.CANCELLED);
+					}
+				}
+			}
+			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.FileDownloader.broadcast.ERROR".equals(action)) {
+				String from = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FROM_URI");
+				if ( from != null && from.length() > 0 ) {
+					if ( service.cache.hasItem(from) ) {
+						service.cache.setStatus(from,CacheState.ERROR);			
+						String error = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.ERROR_MESSAGE");
+						// The downloader's message is forwarded when present; otherwise a generic
+						// error with an empty FILE is sent.
+						if (error != null && error.length() > 0 ) {
+							service.broadcastFileError(error);
+						}
+						else {
+							service.broadcastError();
+						}
+					}
+				}
+			}
 		}
 	}
 }

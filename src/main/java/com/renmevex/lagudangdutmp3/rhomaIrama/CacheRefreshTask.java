@@ -22,40 +22,40 @@ final class CacheRefreshTask extends AsyncTask {
         // True when any cache entry changed; only then does onPostExecute refresh the list.
         boolean cutover = false;
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean cachedNet = StorageState.isReadable();
-            boolean canQueue = StorageState.isWritable();
+            boolean cachedNet = CacheSettings.isCacheEnabled();
+            boolean canQueue = CacheSettings.isQueueEnabled();
             if (audio.audioService != null) {
-                boolean playingThisList = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean playingThisList = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 // When the service plays another list, every item is compared against the empty
                 // item, so none counts as current.
-                AudioItem currentItem = playingThisList ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem currentItem = playingThisList ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int total = audio.playlist.size();
                 // isCancelled is checked before each item, so a cancel stops partway and keeps
                 // changes already made.
                 for(int i = 0; i < total && !isCancelled(); i++) {
                     AudioItem audioItem = audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getId();
-                        boolean isCurrent = audioItem.isSameAs(currentItem);
-                        if (audio.cacheService.contains(key)) {
+                        String key = audioItem.getUrl();
+                        boolean isCurrent = audioItem.isSameItem(currentItem);
+                        if (audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // Drop the cached flag when the cached file can no longer be used
-                            if (cacheItem.isCached() && (!cachedNet || !Audio106233.isProtectedItem(audio, key))) {
-                                audio.cacheService.setCached(key, false);
+                            if (cacheItem.isDownloaded() && (!cachedNet || !Audio106233.isProtectedItem(audio, key))) {
+                                audio.cacheService.setDownloaded(key, false);
                                 cutover = true;
                             }
-                            ItemStatus status = cacheItem.getStatus();
-                            // setQueued is reached only for non-local downloadable items while
+                            CacheState status = cacheItem.getState();
+                            // download is reached only for non-local downloadable items while
                             // storage is writable, and it does not set cutover, so it alone never
                             // refreshes the list.
-                            if (canQueue && status == ItemStatus.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                                    audio.cacheService.setQueued(audioItem.getId(), false, false);
+                            if (canQueue && status == CacheState.QUEUED) {
+                                if (audioItem.isCacheable() && !audioItem.getDownloadInfo().isComplete()) {
+                                    audio.cacheService.download(audioItem.getUrl(), false, false);
                                 }
-                            } else if ((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!playingThisList || !isCurrent)) {
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playingThisList || !isCurrent)) {
                                 // A playing or streaming mark on any item other than the service's
                                 // current one is reset to STOPPED.
-                                audio.cacheService.setStatus(key, ItemStatus.STOPPED);
+                                audio.cacheService.setStatus(key, CacheState.STOPPED);
                                 cutover = true;
                             }
                         }
@@ -66,13 +66,13 @@ final class CacheRefreshTask extends AsyncTask {
                             // time, so a playing or paused list refreshes on every pass.
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.cacheService.setStatus(key, ItemStatus.STREAMING);
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
                                 } else {
-                                    audio.cacheService.setStatus(key, ItemStatus.PLAYING);
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
                                 }
                                 cutover = true;
                             } else if (audio.audioService.isPaused()) {
-                                audio.cacheService.setStatus(key, ItemStatus.PAUSED);
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
                                 cutover = true;
                             }
                         }
@@ -85,9 +85,9 @@ final class CacheRefreshTask extends AsyncTask {
                 for(int i = 0; i < total && !isCancelled(); i++) {
                     AudioItem audioItem = audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getId();
-                        if (audio.cacheService.contains(key) && audio.cacheService.getItem(key).isCached() && (!cachedNet || !Audio106233.isProtectedItem(audio, key))) {
-                            audio.cacheService.setCached(key, false);
+                        String key = audioItem.getUrl();
+                        if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isDownloaded() && (!cachedNet || !Audio106233.isProtectedItem(audio, key))) {
+                            audio.cacheService.setDownloaded(key, false);
                             cutover = true;
                         }
                     }

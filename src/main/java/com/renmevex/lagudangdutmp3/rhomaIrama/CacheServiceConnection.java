@@ -17,11 +17,11 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.cacheService = (AudioCacheService)((LocalBinder)service).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheBound = true;
         // Loading is only queued here, from a fixed file named after Audio106238; nothing waits
         // for it to finish.
-        audio.cacheService.queueLoad("Audio106238_cache.dat");
+        audio.audioCacheService.queueLoad("Audio106238_cache.dat");
         Audio106238.getPlayOrder();
     }
 

@@ -17,13 +17,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.audioService = (AudioService)((LocalBinder)service).getService();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.refreshState();
         Audio106238.refreshPlaybackView();
 
         // Restores the paused display before the playlist sync below.
-        if (audio.audioService.getState() == PlayerState.Paused) {
+        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
             Audio106238.showPausedState(audio);
         }
 
@@ -33,10 +33,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 // The service's playlist replaces this one only when contents match; a different
                 // non-empty list leaves both unchanged.
-                if (audio.playlist.hasSameContent(playlist)) {
+                if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.resetQueue();
-                    audio.audioService.setPlayOrder(Audio106238.getPlayOrder());
+                    audio.audioService.initPlaylist();
+                    audio.audioService.setPlayMode(Audio106238.getPlayOrder());
                     Audio106238.getPlayOrder();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if (listAdapter != null) {
@@ -47,8 +47,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist takes this activity's list, with the queue
                 // reset and play order applied as in the matching case.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.resetQueue();
-                audio.audioService.setPlayOrder(Audio106238.getPlayOrder());
+                audio.audioService.initPlaylist();
+                audio.audioService.setPlayMode(Audio106238.getPlayOrder());
             }
 
             Audio106238.getPlayOrder();

@@ -36,7 +36,7 @@ final class PlaylistAudioServiceConnection implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.initPlaylist();
 				audio.audioService.setPlayMode(Audio106245.getPlayMode());
-			} else if (audio.playlist.hasSameSource(serviceList)) {
+			} else if (audio.playlist.isSameAs(serviceList)) {
 				audio.playlist = serviceList;
 				audio.audioService.initPlaylist();
 				audio.audioService.setPlayMode(Audio106245.getPlayMode());

@@ -4,9 +4,9 @@ package com.renmevex.lagudangdutmp3.rhomaIrama;
 final class PlaylistPlayTrackRunnable implements Runnable { 
 	final Audio106245 audio;
 	final AudioItem item;
-	final CacheResult result;
+	final LoadResult result;
 	
-	PlaylistPlayTrackRunnable(Audio106245 audio, AudioItem item, CacheResult result) {
+	PlaylistPlayTrackRunnable(Audio106245 audio, AudioItem item, LoadResult result) {
 		this.audio = audio; this.item = item; this.result = result;
 	}
 	

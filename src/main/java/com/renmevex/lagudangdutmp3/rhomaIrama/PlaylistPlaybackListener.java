@@ -1,7 +1,7 @@
 package com.renmevex.lagudangdutmp3.rhomaIrama;
 
 /** A listener designed to receive cache callbacks */
-final class PlaylistPlaybackListener implements CacheListener2 {
+final class PlaylistPlaybackListener implements LoadListener {
 	final Audio106245 audio;
 	final AudioItem item;
 	
@@ -10,7 +10,7 @@ final class PlaylistPlaybackListener implements CacheListener2 {
 	}
 	
 	@Override
-	public final void onResult(CacheResult result) {
+	public final void onLoaded(LoadResult result) {
 		audio.playTrackImpl(item, result);
 	}
 	

@@ -9,7 +9,7 @@ final class SwitchMaps {
      * Sized by values().length, so every ordinal has a slot.
      */
     static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistLoadStatus;
+    static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus;
     static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState;
     static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode;
 
@@ -24,20 +24,20 @@ final class SwitchMaps {
         	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         
-        $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistLoadStatus = new int[PlaylistLoadStatus.values().length];
+        $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus = new int[PlaylistStatus.values().length];
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistLoadStatus[PlaylistLoadStatus.ERROR_SAVING.ordinal()] = 1;
+        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         
         try {
         	// Case numbers follow the store order; for example, ERROR_LOADING maps to 2 whatever
         	// its ordinal is.
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistLoadStatus[PlaylistLoadStatus.ERROR_LOADING.ordinal()] = 2;
+        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistLoadStatus[PlaylistLoadStatus.ERROR_EXPANDING.ordinal()] = 3;
+        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {}
         
         $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState = new int[PlaybackState.values().length];

@@ -13,7 +13,7 @@ final class TrackInfoLoadedHandler implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and pending info cleared before the fields are refilled and dialog 2
         // opens.
         audio.removeDialog(3);

@@ -18,11 +18,11 @@ final class TrackLoadRunnable implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         Audio106238.applyLoadResult(audio, item, result);
-        Audio106238.updateInfoViews(audio);
-        audio.showingTrackInfo = true;
+        audio.updateTrackInfoViews();
+        audio.trackInfoShowing = true;
         audio.showDialog(2);
         // The dialog opens with the load result's data before loadTrackInfo is called for the
-        // item's id.
-        Audio106238.loadTrackInfo(audio, item.getId());
+        // item's URL.
+        Audio106238.loadTrackInfo(audio, item.getUrl());
     }
 }

@@ -1,0 +1,8 @@
+package com.renmevex.lagudangdutmp3.rhomaIrama;
+
+/**
+ * Order in which AudioService plays a playlist.
+ */
+enum ShuffleMode {
+	SEQUENTIAL, SHUFFLE
+}
