@@ -5,48 +5,31 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * Playlist screen whose playlist comes from Audio106238_PlaylistManager: the saved one, or else
  * the one expanded from this screen's string arrays and then saved.
  */
-public class Audio106238 extends AudioPlaylistActivity {
+public class Audio106238 extends ManagedPlaylistActivity {
 	static final String PLAYLIST_FILE = "Audio106238_playlist.dat";
 	private static ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
 
-	AudioCacheService audioCacheService;
 	boolean serviceBound;
 	boolean cacheBound;
 	boolean needsListRefresh;
-	View blinkView;
-	boolean blinkVisible;
 	String lastBadHtml;
-	TrackInfoTask trackInfoTask;
-	boolean trackInfoShowing;
-	int trackInfoScrollY;
-	String trackTitle;
-	String trackArtist;
-	String trackAlbum;
-	String trackGenre;
-	String trackComment;
-	String trackDescription;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		progressUpdater = new ProgressUpdaterTask2(this);
 		blinker = new BlinkIndicatorTask(this);
-		blinkView = currentTimeView;
 		infoOkListener = new PlayerOkDismissListener(this);
 		infoCancelListener = new PlayerCancelDismissListener(this);
 		loadCancelListener = new PlayerCancelLoadListener(this);
 		infoScroller = new PlayerScrollRunnable(this, infoScrollView);
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-		if (savedInstanceState != null) {
-			needsListRefresh = true;
-			trackInfoScrollY = savedInstanceState.getInt(KEY_INFO_SCROLL_Y);
-		}
+		needsListRefresh = savedInstanceState != null;
 		startService(new Intent(this, Audio106238_PlaylistManager.class)
 			.setAction(Audio106238_PlaylistManager.ACTION_LOAD)
 			.putExtra(Audio106238_PlaylistManager.EXTRA_FILENAME, PLAYLIST_FILE));
@@ -164,12 +147,7 @@ public class Audio106238 extends AudioPlaylistActivity {
 	 * Fills the track info from the item and starts the track.
 	 */
 	static void applyLoadResult(Audio106238 audio, AudioItem item, LoadResult result) {
-		audio.trackTitle = item.getTitle();
-		audio.trackArtist = "";
-		audio.trackAlbum = "";
-		audio.trackGenre = "";
-		audio.trackComment = "";
-		audio.trackDescription = item.getDescription();
+		audio.fillTrackInfo(item);
 		audio.startTrack(item, result);
 	}
 
@@ -177,13 +155,5 @@ public class Audio106238 extends AudioPlaylistActivity {
 		AudioItem item = audio.itemFor(url);
 		audio.trackInfoTask = audio.lookUpTrackInfo(url, new PlayerTrackInfoCallback(audio, item),
 				new PlayerTrackInfoApplier(audio, item), new PlayerTrackInfoErrorToast(audio));
-	}
-
-	void updateTrackInfoViews() {
-		setInfoViews(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackDescription);
-	}
-
-	void clearTrackInfoTask() {
-		trackInfoTask = null;
 	}
 }

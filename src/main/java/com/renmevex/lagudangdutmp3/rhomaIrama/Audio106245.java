@@ -5,48 +5,31 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * Playlist screen whose playlist comes from Audio106245_PlaylistManager: the saved one, or else
  * the one expanded from this screen's string arrays and then saved.
  */
-public class Audio106245 extends AudioPlaylistActivity {
+public class Audio106245 extends ManagedPlaylistActivity {
 	static final String PLAYLIST_FILE = "Audio106245_playlist.dat";
 	private static ShuffleMode playMode = ShuffleMode.SEQUENTIAL;
 
-	AudioCacheService audioCacheService;
 	boolean audioServiceBound;
 	boolean cacheServiceBound;
 	boolean resumeOnConnect;
-	View blinkView;
-	boolean blinkVisible;
 	String failedUrl;
-	TrackInfoTask trackInfoTask;
-	boolean trackInfoShowing;
-	int trackInfoScrollY;
-	String trackTitle;
-	String trackArtist;
-	String trackAlbum;
-	String trackGenre;
-	String trackComment;
-	String trackDescription;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		progressUpdater = new PlaylistProgressUpdateRunnable(this);
 		blinker = new PlaylistBlinkRunnable(this);
-		blinkView = currentTimeView;
 		infoOkListener = new PlaylistOkDismissListener(this);
 		infoCancelListener = new PlaylistCancelDismissListener(this);
 		loadCancelListener = new PlaylistCancelLoadListener(this);
 		infoScroller = new PlaylistScrollRunnable(this, infoScrollView);
 		seekBar.setOnSeekBarChangeListener(new PlaylistSeekBarListener(this));
-		if (savedInstanceState != null) {
-			resumeOnConnect = true;
-			trackInfoScrollY = savedInstanceState.getInt(KEY_INFO_SCROLL_Y);
-		}
+		resumeOnConnect = savedInstanceState != null;
 		startService(new Intent(this, Audio106245_PlaylistManager.class)
 			.setAction(Audio106245_PlaylistManager.ACTION_LOAD)
 			.putExtra(Audio106245_PlaylistManager.EXTRA_FILENAME, PLAYLIST_FILE));
@@ -156,12 +139,7 @@ public class Audio106245 extends AudioPlaylistActivity {
 	 * Fills the track info from the item, then starts the track.
 	 */
 	void playTrackImpl(AudioItem item, LoadResult result) {
-		trackTitle = item.getTitle();
-		trackArtist = "";
-		trackAlbum = "";
-		trackGenre = "";
-		trackComment = "";
-		trackDescription = item.getDescription();
+		fillTrackInfo(item);
 		runOnUiThread(new PlaylistPlayTrackRunnable(this, item, result));
 	}
 
@@ -172,13 +150,5 @@ public class Audio106245 extends AudioPlaylistActivity {
 		AudioItem item = itemFor(url);
 		trackInfoTask = lookUpTrackInfo(url, new PlaylistTrackInfoCallback(this, item),
 				new PlaylistTrackInfoApplier(this, item), new PlaylistTrackInfoErrorToast(this));
-	}
-
-	void updateTrackInfoViews() {
-		setInfoViews(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackDescription);
-	}
-
-	void clearTrackInfoTask() {
-		trackInfoTask = null;
 	}
 }
