@@ -691,6 +691,8 @@ public class AudioCacheService extends Service implements CacheStore {
 				if ( from != null && from.length() > 0 ) {
 					if ( service.cache.hasItem(from) ) {
 						String to = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.TO_PATH");
+						// A repeat DOWNLOAD while this one ran gave the entry a new path that is never written.
+						service.cache.setPath(from, to);
 						// The file is marked present and DOWNLOADED before listeners are told.
 						service.cache.setDownloaded(from,true);
 						service.cache.setStatus(from, CacheState.DOWNLOADED);
