@@ -326,21 +326,12 @@ abstract class AudioPlaylistActivity extends ListActivity {
 
 	void scrollToCurrentItem() {
 		if (isPlayingPlaylist()) {
-			getListView().setSelection(positionOf(audioService.getCurrentItem().getUrl()));
+			getListView().setSelection(playlist.indexOf(audioService.getCurrentItem().getUrl()));
 		}
-	}
-
-	private int positionOf(String url) {
-		for (int pos = 0; pos < playlist.size(); ++pos) {
-			if (playlist.getItem(pos).getUrl().equals(url)) {
-				return pos;
-			}
-		}
-		return -1;
 	}
 
 	AudioItem itemFor(String url) {
-		return playlist.getItem(positionOf(url));
+		return playlist.getItem(playlist.indexOf(url));
 	}
 
 	/**

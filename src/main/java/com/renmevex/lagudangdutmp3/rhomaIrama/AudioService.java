@@ -167,7 +167,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		int current = playOrder.indexOf(indexOf(currentItem));
+		int current = playlist == null ? -1 : playOrder.indexOf(playlist.indexOf(currentItem.getUrl()));
 		int next = current < 0 || current + 1 >= playOrder.size() ? -1 : current + 1;
 		switch (SwitchMaps.$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode[repeatMode.ordinal()]) {
 		case 2:
@@ -193,16 +193,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		stop();
 		return true;
-	}
-
-	private int indexOf(AudioItem item) {
-		int size = playlist == null ? 0 : playlist.size();
-		for (int pos = 0; pos < size; ++pos) {
-			if (playlist.getItem(pos).isSameItem(item)) {
-				return pos;
-			}
-		}
-		return -1;
 	}
 
 	private void stop() {

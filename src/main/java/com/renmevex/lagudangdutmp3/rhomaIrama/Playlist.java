@@ -65,6 +65,18 @@ final class Playlist {
 	}
 	
 	/**
+	 * @return The position of the track with this URL, or -1 when there is none.
+	 */
+	int indexOf(String url) {
+		for (int i = 0; i < items.length; ++i) {
+			if (items[i].getUrl().equals(url)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
 	 * True when other has the same id and the same track URLs in the same order.
 	 */
 	boolean isSameAs(Playlist other) {
