@@ -100,10 +100,12 @@ public class Audio106245_PlaylistManager extends IntentService {
 				//Load the playlist from local storage:
 				store.load(this, filename);
 
-				// Returns without touching status, so it stays at whatever was last set (normally
-				// LOADING).
+				// A cancelled load leaves the status to the caller, which reports CANCELLED_LOADING.
 				if (store.isCancelled() || store.hasFailed()) {
 					//Loading was cancelled or did not complete:
+					if (store.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
@@ -383,8 +385,7 @@ public class Audio106245_PlaylistManager extends IntentService {
 					Intent bcastNotLoadedIntent = new Intent();
 					bcastNotLoadedIntent.setAction(BCAST_ACTION_PLAYLIST_NOT_LOADED);
 					bcastNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-					// LOADING if the store failed without an exception.
+					// The status carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 					bcastNotLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
 					bcastNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(bcastNotLoadedIntent);
@@ -422,6 +423,7 @@ public class Audio106245_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, seedPlaylist.getId());
+						return;
 		
 					} else if (seedPlaylist != null) {
 						Resources resources = getResources();

@@ -91,6 +91,16 @@ public class PlaylistManagerTest {
 		assertEquals("Audio106238", last().getStringExtra(EXTRA_PLAYLIST_ID));
 		manager.onHandleIntent(intent(ACTION_LOAD, "p.dat"));
 		assertEquals("CANCELLED_LOADING", last().getStringExtra(EXTRA_STATUS));
+
+		// a cancel that comes before the expand starts is reported once, and its status stays
+		Audio106245_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Audio106245", "Seed").build());
+		Audio106245_PlaylistManager other = Robolectric.buildIntentService(Audio106245_PlaylistManager.class).create().get();
+		shadowOf(Host.app()).clearBroadcastIntents();
+		other.onStartCommand(new Intent(Audio106245_PlaylistManager.ACTION_CANCEL), 0, 1);
+		other.onHandleIntent(new Intent(Audio106245_PlaylistManager.ACTION_EXPAND));
+		Audio106245_PlaylistManager.setCurrentPlaylist(null);
+		assertEquals(List.of(Audio106245_PlaylistManager.BCAST_ACTION_ERROR), actions());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio106245_PlaylistManager.readStatus(Host.app()));
 	}
 
 	@Test
