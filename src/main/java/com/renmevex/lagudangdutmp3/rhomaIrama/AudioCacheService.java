@@ -144,12 +144,12 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 	/**
 	 * Returns true once the key has a cached file, before the asynchronous delete finishes; false
-	 * with no cache, empty key, no network or no file entry.
+	 * with no cache, empty key or no file entry.
 	 */
 	public final boolean deleteCached(String key) {
 		boolean success = false;
 		if ( cache != null ) {
-			if ( key != null && key.length() > 0 && NetworkUtils.isAvailable()) {
+			if ( key != null && key.length() > 0) {
 		        // delete cached files
 				if ( cache.hasFile(key)) {	
 					success = true;
