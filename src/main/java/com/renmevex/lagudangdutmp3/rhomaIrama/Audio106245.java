@@ -119,10 +119,6 @@ public class Audio106245 extends ManagedPlaylistActivity {
 		return playMode;
 	}
 
-	static String getLogTag() {
-		return "Audio106245";
-	}
-
 	static String getLengthFromMillis(int millis) {
 		return formatTime(millis);
 	}

@@ -19,7 +19,6 @@ final class CacheLoadListener implements LoadListener {
 
     @Override
     public final void onError(String key, int loadState) {
-        String msg = "onError: " + loadState + " for: " + key;
         switch (loadState) {
         // Load states -3 and -1 both record the failing key in lastBadHtml; any other state
         // changes nothing.

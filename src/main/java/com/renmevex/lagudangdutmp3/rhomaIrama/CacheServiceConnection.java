@@ -22,7 +22,6 @@ final class CacheServiceConnection implements ServiceConnection {
         // Loading is only queued here, from a fixed file named after Audio106238; nothing waits
         // for it to finish.
         audio.audioCacheService.queueLoad("Audio106238_cache.dat");
-        Audio106238.getPlayOrder();
     }
 
     @Override
@@ -30,6 +29,5 @@ final class CacheServiceConnection implements ServiceConnection {
         // Only cacheBound is cleared; cacheService keeps its reference.
         audio.cacheBound = false;
         Audio106238.onCacheDisconnected(audio);
-        Audio106238.getPlayOrder();
     }
 }

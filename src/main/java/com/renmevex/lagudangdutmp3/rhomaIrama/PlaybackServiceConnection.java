@@ -37,7 +37,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     audio.playlist = playlist;
                     audio.audioService.initPlaylist();
                     audio.audioService.setPlayMode(Audio106238.getPlayOrder());
-                    Audio106238.getPlayOrder();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(playlist);
@@ -51,7 +50,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 audio.audioService.setPlayMode(Audio106238.getPlayOrder());
             }
 
-            Audio106238.getPlayOrder();
             // Load saved list and restore scroll position if needed
             if (audio.needsListRefresh) {
                 Audio106238.loadSavedList(audio);

@@ -18,8 +18,6 @@ final class PlaylistAudioServiceConnection implements ServiceConnection {
 		
 		audio.onAudioServiceReady();
 		
-		Audio106245.getLogTag();
-	
 		// reflect a paused service in the UI
 		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
 			audio.showPausedState();
@@ -40,15 +38,12 @@ final class PlaylistAudioServiceConnection implements ServiceConnection {
 				audio.playlist = serviceList;
 				audio.audioService.initPlaylist();
 				audio.audioService.setPlayMode(Audio106245.getPlayMode());
-				Audio106245.getPlayMode();
 				adapter = (PlaylistAdapter) audio.getListAdapter();
 		
 				if (adapter != null) {
 					adapter.setPlaylist(serviceList);
 				}
 			}
-			
-			Audio106245.getPlayMode();
 			
 			if (audio.resumeOnConnect) {
 				audio.restoreLastPosition();

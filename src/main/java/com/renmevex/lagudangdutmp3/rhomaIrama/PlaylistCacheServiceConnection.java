@@ -18,8 +18,6 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
 		
 		// Loading of this file is queued right after the binding is recorded.
 		audio.audioCacheService.queueLoad("Audio106245_cache.dat");
-		
-		Audio106245.getPlayMode();
 	}
 	
 	@Override
@@ -29,7 +27,5 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
 		audio.cacheServiceBound = false;
 		
 		audio.onCacheServiceDisconnected();
-		
-		Audio106245.getPlayMode();
 	}
 }

@@ -17,8 +17,6 @@ final class PlaylistPlaybackListener implements LoadListener {
 	// playback has failed
 	@Override
 	public final void onError(String url, int code) {
-		String message = "onError: " + code + " for: " + url;
-		
 		// Only codes -3 and -1 record the URL in failedUrl; every other code is ignored.
 		switch (code) {
 			case -3:

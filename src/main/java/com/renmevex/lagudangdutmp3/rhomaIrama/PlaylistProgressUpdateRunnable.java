@@ -28,8 +28,6 @@ final class PlaylistProgressUpdateRunnable implements Runnable {
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 				}
-			} else {
-				Audio106245.getLogTag();
 			}
 		}
 	}
