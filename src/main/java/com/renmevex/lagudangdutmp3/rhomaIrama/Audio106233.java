@@ -13,8 +13,8 @@ import android.os.IBinder;
  */
 public class Audio106233 extends AudioPlaylistActivity {
 	AudioCacheService cacheService;
-	boolean forcedRefresh;
-	String lastBadHtml;
+	boolean blinkVisible;
+	String failedUrl;
 	TrackInfoTask currentTask;
 	boolean showingTrackInfo;
 	int infoScrollY;
@@ -109,10 +109,6 @@ public class Audio106233 extends AudioPlaylistActivity {
 	@Override
 	LoadListener newLoadListener(AudioItem item) {
 		return new CacheLoadListener(this, item);
-	}
-
-	static boolean isProtectedItem(Audio106233 audio, String url) {
-		return audio.cacheFileExists(url);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class Audio106238 extends ManagedPlaylistActivity {
 	boolean serviceBound;
 	boolean cacheBound;
 	boolean needsListRefresh;
-	String lastBadHtml;
+	String failedUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ package com.renmevex.lagudangdutmp3.rhomaIrama;
  */
 final class BlinkTask implements Runnable {
     /**
-     * Holds the activity whose currentTimeView and forcedRefresh flag each run reads and flips.
+     * Holds the activity whose currentTimeView and blinkVisible flag each run reads and flips.
      */
     final Audio106233 audio;
 
@@ -16,7 +16,7 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.forcedRefresh) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(android.view.View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(android.view.View.INVISIBLE);
@@ -24,7 +24,7 @@ final class BlinkTask implements Runnable {
 
             // Flipping after applying makes each run show the opposite state, so repeated posting
             // makes the view blink.
-            audio.forcedRefresh = !audio.forcedRefresh;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -20,11 +20,11 @@ final class CacheLoadListener implements LoadListener {
     @Override
     public final void onError(String key, int loadState) {
         switch (loadState) {
-        // Load states -3 and -1 both record the failing key in lastBadHtml; any other state
+        // Load states -3 and -1 both record the failing key in failedUrl; any other state
         // changes nothing.
         case -3:
         case -1:
-            audio.lastBadHtml = key;
+            audio.failedUrl = key;
             break;
         default:
             break;

@@ -40,7 +40,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // Drop the cached flag when the cached file can no longer be used
-                            if (cacheItem.isDownloaded() && (!cachedNet || !Audio106233.isProtectedItem(audio, key))) {
+                            if (cacheItem.isDownloaded() && (!cachedNet || !audio.cacheFileExists(key))) {
                                 audio.cacheService.setDownloaded(key, false);
                                 cutover = true;
                             }
@@ -86,7 +86,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem audioItem = audio.playlist.getItem(i);
                     if (audioItem != null) {
                         String key = audioItem.getUrl();
-                        if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isDownloaded() && (!cachedNet || !Audio106233.isProtectedItem(audio, key))) {
+                        if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isDownloaded() && (!cachedNet || !audio.cacheFileExists(key))) {
                             audio.cacheService.setDownloaded(key, false);
                             cutover = true;
                         }
