@@ -20,10 +20,10 @@ final class CacheRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // True when any cache entry changed; only then does onPostExecute refresh the list.
-        boolean cutover = false;
+        boolean changed = false;
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean cachedNet = CacheSettings.isCacheEnabled();
-            boolean canQueue = CacheSettings.isQueueEnabled();
+            boolean cacheMode = CacheSettings.isCacheEnabled();
+            boolean queueMode = CacheSettings.isQueueEnabled();
             if (audio.audioService != null) {
                 boolean playingThisList = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 // When the service plays another list, every item is compared against the empty
@@ -40,15 +40,15 @@ final class CacheRefreshTask extends AsyncTask {
                         if (audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // Drop the cached flag when the cached file can no longer be used
-                            if (cacheItem.isDownloaded() && (!cachedNet || !audio.cacheFileExists(key))) {
+                            if (cacheItem.isDownloaded() && (!cacheMode || !audio.cacheFileExists(key))) {
                                 audio.cacheService.setDownloaded(key, false);
-                                cutover = true;
+                                changed = true;
                             }
                             CacheState status = cacheItem.getState();
                             // download is reached only for non-local downloadable items while
-                            // storage is writable, and it does not set cutover, so it alone never
+                            // storage is writable, and it does not set changed, so it alone never
                             // refreshes the list.
-                            if (canQueue && status == CacheState.QUEUED) {
+                            if (queueMode && status == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getDownloadInfo().isComplete()) {
                                     audio.cacheService.download(audioItem.getUrl(), false, false);
                                 }
@@ -56,13 +56,13 @@ final class CacheRefreshTask extends AsyncTask {
                                 // A playing or streaming mark on any item other than the service's
                                 // current one is reset to STOPPED.
                                 audio.cacheService.setStatus(key, CacheState.STOPPED);
-                                cutover = true;
+                                changed = true;
                             }
                         }
 
                         // Synchronize the current item with the actual service state
                         if (playingThisList && isCurrent) {
-                            // Runs even when the key has no cache entry and sets cutover each
+                            // Runs even when the key has no cache entry and sets changed each
                             // time, so a playing or paused list refreshes on every pass.
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
@@ -70,10 +70,10 @@ final class CacheRefreshTask extends AsyncTask {
                                 } else {
                                     audio.cacheService.setStatus(key, CacheState.PLAYING);
                                 }
-                                cutover = true;
+                                changed = true;
                             } else if (audio.audioService.isPaused()) {
                                 audio.cacheService.setStatus(key, CacheState.PAUSED);
-                                cutover = true;
+                                changed = true;
                             }
                         }
                     }
@@ -86,23 +86,23 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem audioItem = audio.playlist.getItem(i);
                     if (audioItem != null) {
                         String key = audioItem.getUrl();
-                        if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isDownloaded() && (!cachedNet || !audio.cacheFileExists(key))) {
+                        if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isDownloaded() && (!cacheMode || !audio.cacheFileExists(key))) {
                             audio.cacheService.setDownloaded(key, false);
-                            cutover = true;
+                            changed = true;
                         }
                     }
                 }
             }
         }
 
-        return new Boolean(cutover);
+        return new Boolean(changed);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean cutover = (Boolean)result;
+        Boolean changed = (Boolean)result;
         if (isCancelled()) return;
-        if (!cutover.booleanValue()) return;
+        if (!changed.booleanValue()) return;
 
         // Update UI if changes detected
         BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
