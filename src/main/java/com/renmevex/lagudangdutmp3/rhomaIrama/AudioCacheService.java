@@ -89,11 +89,11 @@ public class AudioCacheService extends Service implements CacheStore {
 		// A repeat request for the file already loading is dropped until the loader replies.
 		if ( file == null || file.length() == 0 || cache == null || file.equals(loadingFile) )
 			return;
-		Intent saveIntent = new Intent(this, AudioCacheLoader.class);
-		saveIntent.putExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME", file);
+		Intent loadIntent = new Intent(this, AudioCacheLoader.class);
+		loadIntent.putExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME", file);
 		loading = true;
 		loadingFile = file;
-		startService(saveIntent);
+		startService(loadIntent);
 		// Starting this load directly fulfils any queued load of the same file.
 		if ( file.equals(pendingLoadFile)) {
 			pendingLoadFile = "";
@@ -384,11 +384,11 @@ public class AudioCacheService extends Service implements CacheStore {
 	            // The downloader's own flag is always false, whatever overwriteInCache was.
 	            intent.putExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.OVERWRITE", false);
 	            // Don't download if is text/html
-	            final ArrayList<String> forceFileNameList = new ArrayList<String>();
-	            forceFileNameList.add("text/html");
+	            final ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
+	            unacceptableMimeTypes.add("text/html");
 	            // Listed MIME types are refused by the downloader, so an HTML reply is not stored
 	            // under an audio path.
-	            intent.putStringArrayListExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.UNACCEPTABLE_MIME_TYPES", forceFileNameList);
+	            intent.putStringArrayListExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 	            // start service to download
 	            startService(intent);
 	            return true;
@@ -604,8 +604,8 @@ public class AudioCacheService extends Service implements CacheStore {
 				}
 			}
 			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheLoader.broadcast.ERROR".equals(action) ) {
-				String error = i.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
-				if ( error != null && error.equals(service.loadingFile)) {
+				String file = i.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				if ( file != null && file.equals(service.loadingFile)) {
 					service.broadcastError();
 					service.loading = false;
 					service.loadingFile = "";
@@ -651,8 +651,8 @@ public class AudioCacheService extends Service implements CacheStore {
 				}
 			}
 			else if ( "com.renmevex.lagudangdutmp3.rhomaIrama.AudioCacheSaver.broadcast.ERROR".equals(action) ) {
-				String error = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
-				if ( error != null && error.equals(service.savingFile)) {
+				String file = intent.getStringExtra("com.renmevex.lagudangdutmp3.rhomaIrama.extra.FILENAME");
+				if ( file != null && file.equals(service.savingFile)) {
 					service.broadcastError();
 					service.saving = false;
 					service.savingFile = "";
