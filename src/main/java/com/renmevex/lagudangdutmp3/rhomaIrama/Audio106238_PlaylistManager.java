@@ -154,9 +154,8 @@ public class Audio106238_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper caller) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		// Mode 0 is private mode, and this is the same file setStatus writes, so any component in
-		// the app can read the status.
-		SharedPreferences prefs = caller.getSharedPreferences(PREFS_NAME, 0);
+		// This is the same file setStatus writes, so any component in the app can read the status.
+		SharedPreferences prefs = caller.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(KEY_STATUS)) {
 			String statusName = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
 			// valueOf throws if the stored name is not a PlaylistStatus constant, so renaming a
@@ -225,7 +224,7 @@ public class Audio106238_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

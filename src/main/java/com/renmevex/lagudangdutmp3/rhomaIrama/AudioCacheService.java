@@ -48,7 +48,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * from other apps.
 	 */
 	private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if ( Build.VERSION.SDK_INT >= 33 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -268,7 +268,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// here.
 		saveCache(pendingSaveFile);
 		if ( cache != null ) {
-			cache.setListener((CacheListener)null);
+			cache.setListener(null);
 		}
 		// Afterwards the CacheStore methods below return their empty defaults.
 		cache = null;

@@ -140,7 +140,7 @@ abstract class AudioPlaylistActivity extends ListActivity {
 		filter.addAction("com.renmevex.lagudangdutmp3.rhomaIrama.AudioCache.broadcast.DELETED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		addActions(filter);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
