@@ -22,7 +22,7 @@ public class Audio106238 extends ManagedPlaylistActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		progressUpdater = new ProgressUpdaterTask2(this);
+		progressUpdater = new PlayerProgressUpdaterTask(this);
 		blinker = new BlinkIndicatorTask(this);
 		infoOkListener = new PlayerOkDismissListener(this);
 		infoCancelListener = new PlayerCancelDismissListener(this);

@@ -3,10 +3,10 @@ package com.renmevex.lagudangdutmp3.rhomaIrama;
 /**
  * Progress updater runnable - updates seekbar and current time every second while playing.
  */
-final class ProgressUpdaterTask2 implements Runnable {
+final class PlayerProgressUpdaterTask implements Runnable {
     final Audio106238 audio;
 
-    ProgressUpdaterTask2(Audio106238 audio) {
+    PlayerProgressUpdaterTask(Audio106238 audio) {
         this.audio = audio;
     }
 
