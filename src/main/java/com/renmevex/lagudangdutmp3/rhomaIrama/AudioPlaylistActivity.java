@@ -202,7 +202,7 @@ abstract class AudioPlaylistActivity extends ListActivity {
 	 */
 	void showPlaylistError(String status) {
 		int message;
-		switch (SwitchMaps.$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.valueOf(status).ordinal()]) {
+		switch (SwitchMaps.PLAYLIST_STATUS[PlaylistStatus.valueOf(status).ordinal()]) {
 		case 1:
 			message = R.string.error_saving_playlist;
 			break;
@@ -245,7 +245,7 @@ abstract class AudioPlaylistActivity extends ListActivity {
 		if (audioService == null) {
 			return;
 		}
-		switch (SwitchMaps.$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState[audioService.getPlaybackState().ordinal()]) {
+		switch (SwitchMaps.PLAYBACK_STATE[audioService.getPlaybackState().ordinal()]) {
 		case 3:
 			stopBlinking();
 			refreshPlaybackView();

@@ -59,7 +59,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		for (int pos = 0; pos < size; ++pos) {
 			playOrder.add(pos);
 		}
-		switch (SwitchMaps.$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$ShuffleMode[playMode.ordinal()]) {
+		switch (SwitchMaps.SHUFFLE_MODE[playMode.ordinal()]) {
 		case 2:
 			Collections.shuffle(playOrder);
 			break;
@@ -169,7 +169,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCompletion(MediaPlayer mp) {
 		int current = playlist == null ? -1 : playOrder.indexOf(playlist.indexOf(currentItem.getUrl()));
 		int next = current < 0 || current + 1 >= playOrder.size() ? -1 : current + 1;
-		switch (SwitchMaps.$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode[repeatMode.ordinal()]) {
+		switch (SwitchMaps.REPEAT_MODE[repeatMode.ordinal()]) {
 		case 2:
 			play(currentItem, currentSource, streaming);
 			return;

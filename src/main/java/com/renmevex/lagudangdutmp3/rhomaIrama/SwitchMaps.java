@@ -8,68 +8,68 @@ final class SwitchMaps {
     /**
      * Sized by values().length, so every ordinal has a slot.
      */
-    static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus;
-    static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState;
-    static final int[] $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode;
+    static final int[] SHUFFLE_MODE = new int[ShuffleMode.values().length];
+    static final int[] PLAYLIST_STATUS;
+    static final int[] PLAYBACK_STATE;
+    static final int[] REPEAT_MODE;
 
     static {
         // Each store has its own catch, so a constant missing at run time leaves only its slot at
         // 0 and the rest are still filled.
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+        	SHUFFLE_MODE[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+        	SHUFFLE_MODE[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         
-        $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        	PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         
         try {
         	// Case numbers follow the store order; for example, ERROR_LOADING maps to 2 whatever
         	// its ordinal is.
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        	PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        	PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {}
         
-        $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState = new int[PlaybackState.values().length];
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError ex) {}
-        
-        try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+        	PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        	PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError ex) {}
-        
-        $SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode = new int[RepeatMode.values().length];
-        
-        try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        	PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        	PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ex) {}
+        
+        REPEAT_MODE = new int[RepeatMode.values().length];
+        
+        try {
+        	REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         
         try {
-        	$SwitchMap$com$renmevex$lagudangdutmp3$rhomaIrama$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        	REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {}
+        
+        try {
+        	REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {}
     }
 }
