@@ -28,7 +28,7 @@ final class AboutDialogFactory {
 
         View view = View.inflate(themedContext, R.layout.about_dialog, null);
 
-        TextView versionView = (TextView) view.findViewById(R.id.app_version);
+        TextView versionView = view.findViewById(R.id.app_version);
         if (versionView != null) {
             // An unknown package gives an empty version string instead of an exception.
             String version = getAppVersion(context);
@@ -36,7 +36,7 @@ final class AboutDialogFactory {
                 context.getString(R.string.about_dialog_app_version, version)));
         }
 
-        TextView developerView = (TextView) view.findViewById(R.id.app_developer);
+        TextView developerView = view.findViewById(R.id.app_developer);
         if (developerView != null) {
             // The name goes in bold tags, and the whole formatted string is parsed by
             // Html.fromHtml, so markup in the resource is rendered too.
@@ -45,12 +45,12 @@ final class AboutDialogFactory {
             developerView.setVisibility(View.VISIBLE);
         }
 
-        TextView buildView = (TextView) view.findViewById(R.id.build_version);
+        TextView buildView = view.findViewById(R.id.build_version);
         if (buildView != null) {
             buildView.setText(context.getString(R.string.about_dialog_build_version, "4.6.2/336"));
         }
 
-        TextView copyrightView = (TextView) view.findViewById(R.id.copyright);
+        TextView copyrightView = view.findViewById(R.id.copyright);
         if (copyrightView != null) {
             copyrightView.setText(context.getString(R.string.about_dialog_copyright, "2016"));
         }
@@ -73,7 +73,7 @@ final class AboutDialogFactory {
         if (bannerView != null) {
             bannerView.setVisibility(View.GONE);
         }
-        TextView customTextView = (TextView) view.findViewById(R.id.custom_text);
+        TextView customTextView = view.findViewById(R.id.custom_text);
         if (customTextView != null) {
             customTextView.setVisibility(View.GONE);
         }

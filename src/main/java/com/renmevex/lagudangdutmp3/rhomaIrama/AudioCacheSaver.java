@@ -30,7 +30,7 @@ public class AudioCacheSaver extends IntentService {
 			return;
 		}
 		String filename = intent.getStringExtra(EXTRA_FILENAME);
-		AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
+		AudioCacheMap cache = intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
 		String action = BCAST_ACTION_SAVED;
 		try {
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(

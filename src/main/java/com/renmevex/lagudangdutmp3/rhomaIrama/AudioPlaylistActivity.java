@@ -124,8 +124,8 @@ abstract class AudioPlaylistActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.playlist);
-		seekBar = (SeekBar) findViewById(R.id.seek_bar);
-		currentTimeView = (TextView) findViewById(R.id.current_time);
+		seekBar = findViewById(R.id.seek_bar);
+		currentTimeView = findViewById(R.id.current_time);
 		loadingIndicator = findViewById(R.id.loading_indicator);
 		infoScrollView = (ScrollView) getLayoutInflater().inflate(R.layout.track_info, null);
 		setListAdapter(new PlaylistAdapter(this));
