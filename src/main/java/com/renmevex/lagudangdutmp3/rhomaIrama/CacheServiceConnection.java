@@ -26,7 +26,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Only cacheBound is cleared; cacheService keeps its reference.
+        // Only cacheBound is cleared; audioCacheService keeps its reference.
         audio.cacheBound = false;
         Audio106238.onCacheDisconnected(audio);
     }
